@@ -1,0 +1,7 @@
+package com.dalvetec.utils;
+
+/**
+ * Empty class with no members.
+ */
+public class Test {
+}
