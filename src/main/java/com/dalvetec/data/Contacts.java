@@ -1,6 +1,7 @@
 package com.dalvetec.data;
 
 import com.syratec.sync.data.VccCrmContact;
+import com.soldarex.data.ContactInfo;
 import com.re.common.logger.Log5jImp;
 import com.re.common.logger.LoggerI;
 
@@ -187,7 +188,7 @@ public class Contacts {
 
 				log.debug("  contact %s", new Object[] { contactId });
 
-				for (Map.Entry<String, ContactField> entryinfo : contact.getContactInfoList().entrySet()) {
+				for (Map.Entry<String, ContactField> entryinfo : contact.getContactFieldList().entrySet()) {
 					String fieldName = entryinfo.getKey();
 					ContactField info = entryinfo.getValue();
 					log.debug("  fieldName %s fieldData %s", new Object[] { fieldName, info.toString() });

@@ -15,6 +15,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
+import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrInputDocument;
 
 /**
@@ -45,6 +46,12 @@ public class ContactInfo {
 	}
 	public ContactInfo(long contactId) {
 		this.contactId = contactId;
+	}
+
+	public ContactInfo(long contactId, long creation_time, long modification_time) {
+		this.contactId = contactId;
+		this.creation_time = creation_time;
+		this.modification_time = modification_time;
 	}
 
 	public long getContactId() {
@@ -113,7 +120,7 @@ public class ContactInfo {
 				document.setField("creation_time", (lCreationTime > 0L) ? lCreationTime : ms);
 				document.setField("modification_time",(lModificationTime > 0L) ? lModificationTime : ms);
 				
-				String five9ReleaseVersion = StartupProperties.getInstance().getFive9ReleaseVersion();
+				String five9ReleaseVersion = String.valueOf(StartupProperties.getInstance().getFive9ReleaseVersion());
 				document.setField("five9Version", five9ReleaseVersion);
 				
 			} else {
@@ -462,6 +469,13 @@ public class ContactInfo {
 		this.creation_time = creation_time;
 	}
 	
+	/**
+	 * Marks that the contact already has an author document in Solr.
+	 */
+	public void setExistingSolrDoc(SolrDocument doc) {
+		setAuthorDoc(true);
+	}
+
 	public void setAuthorDoc(boolean bAuthorDoc) {
 		this.bAuthorDoc = bAuthorDoc;
 	}

@@ -3,6 +3,7 @@ package com.soldarex.utils;
 import com.re.common.logger.Log5jImp;
 import com.re.common.logger.LoggerI;
 import com.soldarex.data.ContactInfo;
+import com.dalvetec.utils.Five9Sync;
 import com.dalvetec.utils.StartupProperties;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class SolrConnection {
 			log.debug("");
 
 			Collection<SolrInputDocument> docs = new ArrayList<SolrInputDocument>();
-			String customEmailField = Five9SoldaRex.getInstance().getEmailCustomField(tenantId, domainId);
+			String customEmailField = Five9Sync.getInstance().getEmailCustomField(domainId);
 			for (Map.Entry<Long, ContactInfo> contact_o : contacts.entrySet()) {
 				Long id = contact_o.getKey();
 				ContactInfo c = contact_o.getValue();
@@ -292,7 +293,7 @@ public class SolrConnection {
 	}
 
 	public SolrDocumentList getByEmail(long tenantId, long domainId, String email) {
-		final String customEmailField = Five9SoldaRex.getInstance().getEmailCustomField(tenantId, domainId);
+		final String customEmailField = Five9Sync.getInstance().getEmailCustomField(domainId);
 		// The email field name comes from the per-tenant setting and is not escaped; only the
 		// value is.
 		String parentFilter = String.format("%s:%s AND objtype:author", customEmailField, escapeTerm(email));
