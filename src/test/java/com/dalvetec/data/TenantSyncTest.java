@@ -41,6 +41,14 @@ public class TenantSyncTest {
 		HostData.exec(sync.getVccCustODBCAccess(tenant), sql, values);
 	}
 
+	/**
+	 * Renames contact 2 at the given modification time.
+	 */
+	private void change(long modificationTime, String firstName) {
+		tenantDb("UPDATE crm SET modification_time = ? WHERE id = ?", modificationTime, 2);
+		tenantDb("UPDATE crm_value SET value = ? WHERE crm_fk = ? AND field_fk = ?", firstName, 2, 1);
+	}
+
 	private long contactSync(String column) throws Exception {
 		return HostData.number(sync.getODBCAccess(),
 				"SELECT " + column + " FROM contactsync WHERE partitionId = ? AND location = ?", PARTITION, "dc1");
@@ -62,17 +70,18 @@ public class TenantSyncTest {
 		scc("DELETE FROM contactsync");
 		scc("DELETE FROM dbalive");
 		scc("INSERT INTO dbalive (id) VALUES (?)", "dc1");
-		scc("INSERT INTO contactsync_resources (tenantid, partitionid, domainid, current_server) VALUES (1, ?, ?, 1)",
-				PARTITION, domainId);
+		scc("INSERT INTO contactsync_resources (tenantid, partitionid, domainid, current_server) VALUES (?, ?, ?, ?)",
+				1, PARTITION, domainId, 1);
 		sync.loadSCCTenants();
 		sync.loadFreedomTenants();
 		tenant = sync.getTenants().get(PARTITION);
 		HostData.createTenantDatabase(tenant);
-		tenantDb("INSERT INTO crm_field (id, name, type) VALUES (1, 'first_name', 'TEXT'), (2, 'email', 'TEXT'),"
-				+ " (3, 'number1', 'PHONE')");
-		tenantDb("INSERT INTO crm (id, creation_time, modification_time) VALUES (1, 1000, 2000), (2, 1000, 3000)");
-		tenantDb("INSERT INTO crm_value (crm_fk, field_fk, value) VALUES (1, 1, 'Ann'), (1, 3, '555'),"
-				+ " (2, 1, 'Bob'), (2, 2, 'bob@example.com')");
+		tenantDb("INSERT INTO crm_field (id, name, type) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)", 1, "first_name", "TEXT",
+				2, "email", "TEXT", 3, "number1", "PHONE");
+		tenantDb("INSERT INTO crm (id, creation_time, modification_time) VALUES (?, ?, ?), (?, ?, ?)", 1, 1000, 2000,
+				2, 1000, 3000);
+		tenantDb("INSERT INTO crm_value (crm_fk, field_fk, value) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+				1, 1, "Ann", 1, 3, "555", 2, 1, "Bob", 2, 2, "bob@example.com");
 
 		// first pass: the SCC field map is written, both contacts become authors
 		pass();
@@ -85,9 +94,9 @@ public class TenantSyncTest {
 		// second pass: only the changed contact is sent, the deleted one leaves Solr
 		long now = System.currentTimeMillis();
 		long old = now - Duration.ofDays(100).toMillis();
-		tenantDb("UPDATE crm SET modification_time = 4000 WHERE id = 2");
-		tenantDb("UPDATE crm_value SET value = 'Robert' WHERE crm_fk = 2 AND field_fk = 1");
-		tenantDb("INSERT INTO crm_deleted (crm_fk, deletion_time) VALUES (1, ?), (98, ?), (99, ?)", now, old, old - 10);
+		change(4000, "Robert");
+		tenantDb("INSERT INTO crm_deleted (crm_fk, deletion_time) VALUES (?, ?), (?, ?), (?, ?)", 1, now, 98, old, 99,
+				old - 10);
 		scc("INSERT INTO contactsync (partitionId, location, lastDeletedSyncedTime) VALUES (?, ?, ?)", PARTITION, "dc2",
 				old);
 		pass();
@@ -101,8 +110,7 @@ public class TenantSyncTest {
 		// third pass: Solr cannot be reached, the times stay where they were
 		scc("INSERT INTO tenants (five9domainid, contactsZooKeeperHosts) VALUES (?, ?)", domainId,
 				StartupProperties.getInstance().getSolr_instance() + "/none");
-		tenantDb("UPDATE crm SET modification_time = 5000 WHERE id = 2");
-		tenantDb("UPDATE crm_value SET value = 'Rob' WHERE crm_fk = 2 AND field_fk = 1");
+		change(5000, "Rob");
 		pass();
 		assertEquals(4000, contactSync("lastContactSyncedTime"));
 

@@ -35,6 +35,11 @@ public class Five9SyncTest {
 		scc("DELETE FROM vcccontactsids");
 	}
 
+	private static void assign(long partitionId, long domainId, int serverId) {
+		scc("INSERT INTO contactsync_resources (tenantid, partitionid, domainid, current_server) VALUES (?, ?, ?, ?)",
+				partitionId, partitionId, domainId, serverId);
+	}
+
 	private void assignTenants() {
 		sync.loadSCCTenants();
 		sync.loadFreedomTenants();
@@ -49,9 +54,9 @@ public class Five9SyncTest {
 		assignTenants();
 		assertTrue("nothing assigned, nothing loaded", sync.getTenants().isEmpty());
 
-		scc("INSERT INTO contactsync_resources (tenantid, partitionid, domainid, current_server) VALUES (1, 101, 201, 1)");
-		scc("INSERT INTO contactsync_resources (tenantid, partitionid, domainid, current_server) VALUES (2, 102, -1, 1)");
-		scc("INSERT INTO contactsync_resources (tenantid, partitionid, domainid, current_server) VALUES (3, 103, 203, 2)");
+		assign(101, 201, 1);
+		assign(102, -1, 1);
+		assign(103, 203, 2);
 		assignTenants();
 		sync.printTenants();
 		assertEquals(2, sync.getTenants().size());
@@ -97,7 +102,7 @@ public class Five9SyncTest {
 		assertEquals(70, read.getLastDeletedSuccessSyncedTime());
 		assertEquals(3, read.getLastBatchSizeCommitted());
 
-		scc("INSERT INTO contactsync (partitionId, location, lastDeletedSyncedTime) VALUES (500, ?, 50)", "dc2");
+		scc("INSERT INTO contactsync (partitionId, location, lastDeletedSyncedTime) VALUES (?, ?, ?)", 500, "dc2", 50);
 		assertEquals(50, sync.getLeastSyncedTimeForAllDataCenters(500));
 	}
 
@@ -115,10 +120,10 @@ public class Five9SyncTest {
 		Map<String, String> byName = sync.getVCCfieldIds("type", "300");
 		assertEquals("1", byName.get("first_name"));
 
-		scc("INSERT INTO tenants (five9domainid, contactsZooKeeperHosts, emailCustomField) VALUES (301, ?, ?)",
+		scc("INSERT INTO tenants (five9domainid, contactsZooKeeperHosts, emailCustomField) VALUES (?, ?, ?)", 301,
 				"zk1:2181/solr", "work_email");
 		assertEquals("work_email", sync.getEmailCustomField(301));
-		scc("UPDATE tenants SET emailCustomField = ? WHERE five9domainid = 301", "other");
+		scc("UPDATE tenants SET emailCustomField = ? WHERE five9domainid = ?", "other", 301);
 		assertEquals("cached", "work_email", sync.getEmailCustomField(301));
 		assertEquals("email", sync.getEmailCustomField(302));
 

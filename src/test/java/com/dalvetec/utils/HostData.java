@@ -66,14 +66,14 @@ public class HostData {
 			five9("DELETE FROM " + table);
 		}
 		URI server = URI.create(Keys.getF9PrimaryConnection().substring("jdbc:".length()));
-		five9("INSERT INTO data_center (id, name) VALUES (1, ?)", "dc1");
-		five9("INSERT INTO provider (id, data_center_fk) VALUES (1, 1)");
-		five9("INSERT INTO host (id, provider_fk) VALUES (1, 1)");
-		five9("INSERT INTO domain_host (id, host_fk) VALUES (1, 1)");
-		five9("INSERT INTO db_server (id, host, port, data_center_fk) VALUES (1, ?, ?, 1)", server.getHost(),
-				String.valueOf(server.getPort()));
-		five9("INSERT INTO primary_db_server (db_server_fk) VALUES (1)");
-		five9("INSERT INTO data_source (name, primary_db_server_fk) VALUES (?, 1)", "ds1");
+		five9("INSERT INTO data_center (id, name) VALUES (?, ?)", 1, "dc1");
+		five9("INSERT INTO provider (id, data_center_fk) VALUES (?, ?)", 1, 1);
+		five9("INSERT INTO host (id, provider_fk) VALUES (?, ?)", 1, 1);
+		five9("INSERT INTO domain_host (id, host_fk) VALUES (?, ?)", 1, 1);
+		five9("INSERT INTO db_server (id, host, port, data_center_fk) VALUES (?, ?, ?, ?)", 1, server.getHost(),
+				String.valueOf(server.getPort()), 1);
+		five9("INSERT INTO primary_db_server (db_server_fk) VALUES (?)", 1);
+		five9("INSERT INTO data_source (name, primary_db_server_fk) VALUES (?, ?)", "ds1", 1);
 	}
 
 	/**
