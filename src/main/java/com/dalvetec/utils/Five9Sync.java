@@ -32,7 +32,7 @@ public class Five9Sync {
     
     private final static Object VCC_LOCK = new Object();
     private Five9DBAccessSvc five9DBSvc = Five9DBAccessSvc.getInstance();
-    DBConnection vccDBConnection = null;
+    volatile DBConnection vccDBConnection = null;
 
     // SCC the data structure to keep the map of tenants that must be managed by Vcc in this instance
     Map<Long, Long> mapOfSCCTenants = new HashMap<>();
@@ -110,12 +110,13 @@ public class Five9Sync {
             ODBCAccess access = new ODBCAccess();
             // Double-checked creation of the shared Vcc connection: the outer check avoids locking
             // on every call, the inner one stops two threads that both saw null from creating two
-            // connections. vccDBConnection is not volatile.
+            // connections. The field is set only once its data source is created.
             if (vccDBConnection == null) {
                 synchronized (VCC_LOCK) {
                 if (vccDBConnection == null) {
-                    vccDBConnection = new DBConnection();
-                    vccDBConnection.createODBCAccessOne("five9");
+                    DBConnection connection = new DBConnection();
+                    connection.createODBCAccessOne("five9");
+                    vccDBConnection = connection;
                     }
                 }
             }
@@ -203,6 +204,7 @@ public class Five9Sync {
                 // first or every tenant is skipped.
                 if (mapOfSCCTenants.isEmpty()) {
                     log.debug("No tenants assigned to this resource for serverId/location:%s/%s", StartupProperties.getInstance().getServerId(), StartupProperties.getInstance().getLocation());
+                    odbcAccess.Disconnect();
                     return;
                 }
         

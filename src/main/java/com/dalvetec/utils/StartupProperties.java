@@ -108,9 +108,9 @@ public class StartupProperties {
             log.debug("StartupProperties - Loading file [%s]", filename);
 
             Properties sinkProperties = new Properties();
-            // The stream is never closed here, so each load holds a file handle until it is
-            // collected.
-            sinkProperties.load(new FileInputStream(filename));
+            try (FileInputStream in = new FileInputStream(filename)) {
+                sinkProperties.load(in);
+            }
 
             // Required: a missing key gives parseInt(null), a NumberFormatException that escapes
             // the constructor.
@@ -276,12 +276,11 @@ public class StartupProperties {
             props.put("f9_mainDbName", sinkProperties.getProperty("f9_mainDbName", ""));
 
 
-            // Shared try: if debugMode is absent, forcedSyncEnabled is never read and Keys is not
-            // told about either flag.
+            // An absent debugMode or forcedSyncEnabled key is off.
             try {
-                isDebug = sinkProperties.getProperty("debugMode").equalsIgnoreCase("1");
+                isDebug = sinkProperties.getProperty("debugMode", "0").equalsIgnoreCase("1");
                 Keys.setIsDebug(isDebug);
-                enableForcedSync = sinkProperties.getProperty("forcedSyncEnabled").equalsIgnoreCase("1");
+                enableForcedSync = sinkProperties.getProperty("forcedSyncEnabled", "0").equalsIgnoreCase("1");
                 Keys.setForcedSyncEnabled(enableForcedSync);
             } catch (Exception ex2) {
                 log.debug(" E* ForcedSyncEnabled: " + enableForcedSync);

@@ -116,9 +116,9 @@ public class ContactInfo {
 				long lCreationTime = getCreationTime();
 				long lModificationTime = getModificationTime();
 
-				// A stored time of 0 or less falls back to the current time in milliseconds.
-				document.setField("creation_time", (lCreationTime > 0L) ? lCreationTime : ms);
-				document.setField("modification_time",(lModificationTime > 0L) ? lModificationTime : ms);
+				// A stored time of 0 or less falls back to the current time in seconds.
+				document.setField("creation_time", (lCreationTime > 0L) ? lCreationTime : ms / 1000L);
+				document.setField("modification_time",(lModificationTime > 0L) ? lModificationTime : ms / 1000L);
 				
 				String five9ReleaseVersion = String.valueOf(StartupProperties.getInstance().getFive9ReleaseVersion());
 				document.setField("five9Version", five9ReleaseVersion);

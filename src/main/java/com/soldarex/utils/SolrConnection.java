@@ -327,7 +327,7 @@ public class SolrConnection {
 		String parentFilter = String.format("id:%s AND objtype:author", escapeTerm(contactId));
 		String scclinkQuery = "{!parent which=$parentFilter}";
 		// Unlike the email lookup, this child filter also admits notes.
-		String idQQL = "*,[child parentFilter=objtype:author childFilter=\"objtype: account OR note\"]";
+		String idQQL = "*,[child parentFilter=objtype:author childFilter=\"objtype:(account OR note)\"]";
 
 		QueryResponse response = null;
 		SolrDocumentList results = null;

@@ -126,7 +126,9 @@ public class ContactsTest {
 		SolrInputDocument doc = contact.getSolrInputDocument(1, 7, 3, "email", true);
 		assertEquals("scc-7", doc.getFieldValue("id"));
 		assertEquals(100L, doc.getFieldValue("creation_time"));
-		assertTrue((Long) doc.getFieldValue("modification_time") >= before);
+		long modified = (Long) doc.getFieldValue("modification_time");
+		assertTrue("a missing time is the current time in seconds",
+				modified >= before / 1000L && modified <= System.currentTimeMillis() / 1000L);
 		assertEquals("9.5", doc.getFieldValue("five9Version"));
 		assertEquals("scc-7.0", doc.getChildDocuments().get(0).getFieldValue("id"));
 	}

@@ -10,9 +10,15 @@ import static org.junit.Assert.assertTrue;
 import com.dalvetec.data.SyncTimeInfo;
 import com.dalvetec.data.Tenant;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,5 +140,29 @@ public class Five9SyncTest {
 		HostData.addVccTenant(105, 205, "tenant105", false);
 		assertEquals("dc1", sync.getTenantLocation(204, 104));
 		assertNull(sync.getTenantLocation(205, 105));
+	}
+
+	@Test
+	public void concurrentFirstUseOfTheVccAccessGetsAReadyDataSource() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		try {
+			for (int round = 0; round < 20; round++) {
+				sync.vccDBConnection = null;
+				CountDownLatch start = new CountDownLatch(1);
+				List<Future<Long>> counts = new ArrayList<>();
+				for (int i = 0; i < 8; i++) {
+					counts.add(pool.submit(() -> {
+						start.await();
+						return HostData.number(sync.getVccODBCAccess(), "SELECT COUNT(*) FROM tenant");
+					}));
+				}
+				start.countDown();
+				for (Future<Long> count : counts) {
+					assertEquals(0L, (long) count.get());
+				}
+			}
+		} finally {
+			pool.shutdown();
+		}
 	}
 }
