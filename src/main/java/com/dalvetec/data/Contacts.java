@@ -186,17 +186,17 @@ public class Contacts {
 				long contactId = entry.getKey();
 				ContactInfo contact = entry.getValue();
 
-				log.debug("  contact %s", new Object[] { contactId });
+				log.debug("  contact %s", contactId);
 
 				for (Map.Entry<String, ContactField> entryinfo : contact.getContactFieldList().entrySet()) {
 					String fieldName = entryinfo.getKey();
 					ContactField info = entryinfo.getValue();
-					log.debug("  fieldName %s fieldData %s", new Object[] { fieldName, info.toString() });
+					log.debug("  fieldName %s fieldData %s", fieldName, info.toString());
 				}
 
 			}
 		} catch (Exception e) {
-			log.exception(e, "Exception with contact info", new Object[0]);
+			log.exception(e, "Exception with contact info");
 		}
 	}
 
@@ -244,7 +244,7 @@ public class Contacts {
 		LoggerI log = Log5jImp.getInstance();
 		// Check if the mapOfSccFields is empty, if not empty, there are fields to check
 		if (mapOfSccFields == null || mapOfSccFields.isEmpty()) {
-			log.debug("mapOfSccFields is empty", new Object[0]);
+			log.debug("mapOfSccFields is empty");
 			return true;
 		}
 
@@ -265,7 +265,7 @@ public class Contacts {
 		} catch (Exception e) {
 
 		}
-		log.debug("return FALSE", new Object[0]);
+		log.debug("return FALSE");
 		return false;
 	}
 

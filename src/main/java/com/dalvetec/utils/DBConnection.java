@@ -15,7 +15,7 @@ public class DBConnection {
 	}
 
 	public void createODBCAccessOne(String database) {
-		log.debug("createODBCAccessOne() -> " + database, new Object[0]);
+		log.debug("createODBCAccessOne() -> " + database);
 		try {
 			Class.forName("com.mysql.jdbc.Driver");
 
@@ -31,7 +31,7 @@ public class DBConnection {
 			// Names are compared without regard to case. A name other than five9 or scc leaves
 			// every credential empty, but a data source is still created.
 			if (database.equalsIgnoreCase("five9")) {
-				log.debug("  Five9 DbInfo ", new Object[0]);
+				log.debug("  Five9 DbInfo ");
 				primary_dbUser = Keys.getF9PrimaryDbUser();
 				primary_dbPass = Keys.getF9PrimaryDbPass();
 				primary_dbConnection = Keys.getF9PrimaryConnection();
@@ -41,7 +41,7 @@ public class DBConnection {
 			}
 
 			if (database.equalsIgnoreCase("scc")) {
-				log.debug("  SCC DbInfo ", new Object[0]);
+				log.debug("  SCC DbInfo ");
 				primary_dbUser = StartupProperties.getInstance().getPrimary_user();
 				primary_dbPass = StartupProperties.getInstance().getPrimary_password();
 				primary_dbConnection = StartupProperties.getInstance().getPrimary_connection();
@@ -50,7 +50,7 @@ public class DBConnection {
 				secondary_dbConnection = StartupProperties.getInstance().getSecondary_connection();
 			}
 
-			log.debug("  creating DatabaseAccess1 and DatabaseAccess2 ", new Object[0]);
+			log.debug("  creating DatabaseAccess1 and DatabaseAccess2 ");
 
 			// Only the primary credentials are used. The secondary values are read but never
 			// passed on.
@@ -65,7 +65,7 @@ public class DBConnection {
 					3600);
 			// this is the timeout value in seconds for how long a connection is held
 			lvDataSource.createDataSource(dba, 1);
-			log.debug("", new Object[0]);
+			log.debug("");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -76,17 +76,17 @@ public class DBConnection {
 	 * This always uses the five9 primary credentials with a small pool, whatever host is given.
 	 */
 	public void createODBCAccessTwo(String host, String port, String path) {
-		log.debug("", new Object[0]);
-		log.debug("createODBCAccessTwo() -> " + path + " - " + host + " - " + port, new Object[0]);
-		log.debug("", new Object[0]);
+		log.debug("");
+		log.debug("createODBCAccessTwo() -> " + path + " - " + host + " - " + port);
+		log.debug("");
 		try {
 			Class.forName("com.mysql.jdbc.Driver");
 			// create the DatabaseAccess and set the interface variable
 			lvDataSource = new ODBCDataSource();
 			String CONNECTIONSTRING = "jdbc:mysql://" + host + ":" + port + "/" + path;
-			log.debug("", new Object[0]);
-			log.debug("Connection %s", new Object[] { CONNECTIONSTRING });
-			log.debug("", new Object[0]);
+			log.debug("");
+			log.debug("Connection %s", CONNECTIONSTRING);
+			log.debug("");
 			DatabaseAccess dba = new DatabaseAccess(1, CONNECTIONSTRING, // connection string
 					Keys.getF9PrimaryDbUser(), // user
 					Keys.getF9PrimaryDbPass(), // password

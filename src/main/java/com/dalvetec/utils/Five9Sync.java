@@ -133,9 +133,9 @@ public class Five9Sync {
 
     public boolean loadFive9DbInfo() {
 
-        log.debug("", new Object[0]);
-        log.debug("  Loading F9 Info from properties", new Object[0]);
-        log.debug("", new Object[0]);
+        log.debug("");
+        log.debug("  Loading F9 Info from properties");
+        log.debug("");
 
         // Vcc properties
         StartupProperties props = StartupProperties.getInstance();
@@ -148,16 +148,16 @@ public class Five9Sync {
         Keys.setFileSystem(props.getString("f9_fileSystem"));
         Keys.setMainDbName(props.getString("f9_mainDbName"));
 
-        log.debug("", new Object[0]);
-        log.debug("F9 properties INFO:  ", new Object[0]);
-        log.debug("   %s ", new Object[]{Keys.getF9PrimaryConnection()});
-        log.debug("   %s ", new Object[]{Keys.getF9PrimaryDbUser()});
-        log.debug("   %s ", new Object[]{"********"});
-        log.debug("", new Object[0]);
-        log.debug("   %s ", new Object[]{Keys.getF9SecondaryConnection()});
-        log.debug("   %s ", new Object[]{Keys.getF9SecondaryDbUser()});
-        log.debug("   %s ", new Object[]{"********"});
-        log.debug("", new Object[0]);
+        log.debug("");
+        log.debug("F9 properties INFO:  ");
+        log.debug("   %s ", Keys.getF9PrimaryConnection());
+        log.debug("   %s ", Keys.getF9PrimaryDbUser());
+        log.debug("   %s ", "********");
+        log.debug("");
+        log.debug("   %s ", Keys.getF9SecondaryConnection());
+        log.debug("   %s ", Keys.getF9SecondaryDbUser());
+        log.debug("   %s ", "********");
+        log.debug("");
 
         // Check if the property values are ok
         return Keys.checkFive9Params();
@@ -312,9 +312,9 @@ public class Five9Sync {
     
     @Deprecated
     public Map<String, String> getVCCfieldIds(String type, String tenantDomainId) {
-        log.debug("", new Object[0]);
+        log.debug("");
         log.debug("getVCCfieldIds:  tenantId[%s] domainId[%s]", type, tenantDomainId);
-        log.debug("", new Object[0]);
+        log.debug("");
 
         ODBCAccess access = getODBCAccess(Long.getLong(type), TenantAccessManager.READ_CONNECTION);
         if (access == null) {
@@ -334,11 +334,11 @@ public class Five9Sync {
                 }
 
             }
-            log.debug("", new Object[0]);
+            log.debug("");
             if (mapFields.isEmpty()) {
                 log.debug("No custom fields for this tenant");
             }
-            log.debug("", new Object[0]);
+            log.debug("");
 
             return mapFields;
 
@@ -467,10 +467,10 @@ public class Five9Sync {
         // maps NULL to 0.
         long leastSyncTime = -1;
         
-        log.debug("", new Object[0]);
-        log.debug("----------------------------------------------------------------------------------------------------", new Object[0]);
-        log.debug("  Loading information about deleted synced contacts from DB", new Object[0]);
-        log.debug("", new Object[0]);
+        log.debug("");
+        log.debug("----------------------------------------------------------------------------------------------------");
+        log.debug("  Loading information about deleted synced contacts from DB");
+        log.debug("");
         log.debug("\tpartition %s", partitionid);
 
         ODBCAccess odbcAccess = getODBCAccess();
@@ -505,10 +505,10 @@ public class Five9Sync {
     
     public SyncTimeInfo getLastSyncedTime(long partitionid) {
 
-        log.debug("", new Object[0]);
-        log.debug("----------------------------------------------------------------------------------------------------", new Object[0]);
-        log.debug("  Loading timestamp for contacts from DB", new Object[0]);
-        log.debug("", new Object[0]);
+        log.debug("");
+        log.debug("----------------------------------------------------------------------------------------------------");
+        log.debug("  Loading timestamp for contacts from DB");
+        log.debug("");
         log.debug("    partition %s", partitionid);
 
         ODBCAccess odbcAccess = getODBCAccess();
@@ -655,10 +655,10 @@ public class Five9Sync {
         if (contactCustomFieldList == null || contactCustomFieldList.isEmpty()) {
             return;
         }        
-        log.debug("", new Object[0]);
-        log.debug("----------------------------------------------------------------------------------------------------", new Object[0]);
+        log.debug("");
+        log.debug("----------------------------------------------------------------------------------------------------");
         log.debug("  Updating SCC with the contactfields for domain %s", domainId);
-        log.debug("", new Object[0]);
+        log.debug("");
       
         ODBCAccess odbcAccess = getODBCAccess(-1L, TenantAccessManager.WRITE_CONNECTION);
         if (odbcAccess == null) {
@@ -697,9 +697,9 @@ public class Five9Sync {
     }
     
     public String loadSolrInstance(long domainId) {
-        log.debug("", new Object[0]);
+        log.debug("");
         log.debug(" Loading ZooKeeper URL for tenant with domainID %s", domainId);
-        log.debug("", new Object[0]);
+        log.debug("");
 
         ODBCAccess odbcAccess = getODBCAccess();
         if (odbcAccess == null) {

@@ -19,7 +19,7 @@ public class WorkerThread extends Thread {
 	private static long pollIntervalSleepPeriodMs = StartupProperties.getInstance().getPollIntervalSleepPeriodMs();
 
 	public WorkerThread(int id) {
-		((LoggerI) Log5jImp.getInstance()).debug("-- creating thread with id %s", id);
+		Log5jImp.getInstance().debug("-- creating thread with id %s", id);
 		mapOfTenantsToHandle = new ConcurrentHashMap<Long, Migration>();
 		alive = true;
 		threadId = id;
