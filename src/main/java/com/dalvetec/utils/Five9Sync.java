@@ -445,7 +445,7 @@ public class Five9Sync {
         
         try {
             odbcAccess.CreatePrepareStatement(emailCustomFieldQuery);
-            odbcAccess.SetField(1, Long.valueOf(domainId));
+            odbcAccess.SetField(1, domainId);
             ResultSet rs = odbcAccess.Select();
 
             // *** there is only one row       
@@ -487,7 +487,7 @@ public class Five9Sync {
         // These statements run outside the try block, so an exception while preparing them
         // propagates to the caller and the access is not disconnected here.
         odbcAccess.CreatePrepareStatement(queryGetLeastSyncTime);
-        odbcAccess.SetField(1, Long.valueOf(partitionid));
+        odbcAccess.SetField(1, partitionid);
 
         try (ResultSet rs = odbcAccess.Select()) {
             if (rs.next()) {
@@ -525,7 +525,7 @@ public class Five9Sync {
         odbcAccess.CreatePrepareStatement("SELECT lastContactSyncedTime, lastNotesSyncedTime, "
                 + " lastDeletedSyncedTime, lastBatchSizeCommitted "
                 + " FROM contactsync WHERE partitionId = ? AND location = ?");
-        odbcAccess.SetField(1, Long.valueOf(partitionid));
+        odbcAccess.SetField(1, partitionid);
         odbcAccess.SetField(2, serverLocation);
         // Select runs outside the try, so an exception from it skips the finally block and leaves
         // the access connected.
@@ -592,7 +592,7 @@ public class Five9Sync {
             // execution.
             odbcAccess.CreatePrepareStatement("INSERT INTO contactsync(partitionId, location) VALUES (?,?)");
             for ( String id : dbaliveids) {                
-                odbcAccess.SetField(1, Long.valueOf(partitionid));
+                odbcAccess.SetField(1, partitionid);
                 odbcAccess.SetField(2, id);               
                 odbcAccess.InsertUpdate();
             }
@@ -630,12 +630,12 @@ public class Five9Sync {
 
         try {
             access.CreatePrepareStatement(queryTemplate);
-            access.SetField(1, Long.valueOf(timeinfo.getLastContactSyncedTime()));
-            access.SetField(2, Long.valueOf(timeinfo.getLastNotesSyncedTime()));
-            access.SetField(3, Long.valueOf(timeinfo.getLastDeletedSyncedTime()));
-            access.SetField(4, Long.valueOf(timeinfo.getLastBatchCommittedTime()));
-            access.SetField(5, Long.valueOf(timeinfo.getLastBatchSizeCommitted()));
-            access.SetField(6, Long.valueOf(partitionid));
+            access.SetField(1, timeinfo.getLastContactSyncedTime());
+            access.SetField(2, timeinfo.getLastNotesSyncedTime());
+            access.SetField(3, timeinfo.getLastDeletedSyncedTime());
+            access.SetField(4, timeinfo.getLastBatchCommittedTime());
+            access.SetField(5, timeinfo.getLastBatchSizeCommitted());
+            access.SetField(6, partitionid);
             access.SetField(7, serverLocation);
             // An UPDATE that matches no row changes nothing and does not raise an error; the row
             // is normally created by getLastSyncedTime.
@@ -708,7 +708,7 @@ public class Five9Sync {
 
         try {
             odbcAccess.CreatePrepareStatement("SELECT contactsZooKeeperHosts FROM tenants WHERE five9domainid = ?");
-            odbcAccess.SetField(1, Long.valueOf(domainId));
+            odbcAccess.SetField(1, domainId);
 
             ResultSet rs = odbcAccess.Select();
 
@@ -801,8 +801,8 @@ public class Five9Sync {
                     + "join data_center dc on pr.data_center_fk = dc.id WHERE pd.domain_fk=? AND pd.partition_fk=?";
             
             odbcAccess.CreatePrepareStatement(query);
-            odbcAccess.SetField(1, Long.valueOf(domainId));
-            odbcAccess.SetField(2, Long.valueOf(partitionId));
+            odbcAccess.SetField(1, domainId);
+            odbcAccess.SetField(2, partitionId);
             
             ResultSet rs = odbcAccess.Select();
 
