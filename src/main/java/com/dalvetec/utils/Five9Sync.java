@@ -518,9 +518,6 @@ public class Five9Sync {
         }
 
         String serverLocation = StartupProperties.getInstance().getLocation();
-        // cftimestamp is read but does not take part in the result.
-        long cftimestamp = StartupProperties.getInstance().getPollIntervalSleepPeriodMs();
-
 
         odbcAccess.CreatePrepareStatement("SELECT lastContactSyncedTime, lastNotesSyncedTime, "
                 + " lastDeletedSyncedTime, lastBatchSizeCommitted "

@@ -525,7 +525,6 @@ public class StartupProperties {
 
 
     public boolean checkSOLR() {
-        LoggerI log = Log5jImp.getInstance();
         // A value of two single quotes is treated as not configured, the same as null or empty.
         if (solr_instance == null || solr_instance.isEmpty() || solr_instance.equalsIgnoreCase("''")) {
             log.debug(" No SOLR server configured. please add the instance url to sync.properties. Contacts will not be synced");

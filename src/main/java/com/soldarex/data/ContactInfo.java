@@ -81,8 +81,6 @@ public class ContactInfo {
 	 */
 	public SolrInputDocument getSolrInputDocument(long tenantId,
 			long contactId, long domainId, String emailCustomField,boolean filterEmail) {
-		LoggerI log = Log5jImp.getInstance();
-		
 		if(this.contactId < 0) {
 			this.contactId = contactId;
 		}
@@ -93,7 +91,6 @@ public class ContactInfo {
 
 		SolrInputDocument document = new SolrInputDocument();
 		String cId = String.valueOf(this.contactId);
-		String emailField = emailCustomField;
 		try {
 			
 			// A non-empty SCC id takes the place of the numeric contact id as the document id.
@@ -153,7 +150,7 @@ public class ContactInfo {
 			}
 			
 			// fill in the template fields the contact does not have
-			addTemplateFields(document,emailField);
+			addTemplateFields(document,emailCustomField);
 			// This must come after addTemplateFields. A found avatar then replaces the empty
 			// "avatar" placeholder, because setField overwrites it.
 			String avatar = updateNodeAccounts(document, domainId, cId);
@@ -171,7 +168,7 @@ public class ContactInfo {
 					, sbf.toString());
 			
 		} catch (Exception e) {
-			log.exception(e,"Exception in preparing to add tenantId[%s] contactId[%s] domainId[%s] with emailCustomField[%s]",tenantId,contactId,domainId,emailField);
+			log.exception(e,"Exception in preparing to add tenantId[%s] contactId[%s] domainId[%s] with emailCustomField[%s]",tenantId,contactId,domainId,emailCustomField);
 			return null;
 		}
 		return document;

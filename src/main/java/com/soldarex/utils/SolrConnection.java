@@ -238,8 +238,7 @@ public class SolrConnection {
 				return true;
 			}
 
-			SolrDocumentList results = null;
-			results = getById(tenantId, domainId, contactId);
+			SolrDocumentList results = getById(tenantId, domainId, contactId);
 			boolean exist = ((results != null && results.size() > 0));
 
 			// Looks up by email only when the id finds nothing and the email has non-blank text.
