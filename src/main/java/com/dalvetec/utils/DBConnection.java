@@ -30,7 +30,7 @@ public class DBConnection {
 			String secondary_dbConnection = "";
 			// Names are compared without regard to case. A name other than five9 or scc leaves
 			// every credential empty, but a data source is still created.
-			if (database.equalsIgnoreCase("five9")) {
+			if (database.equalsIgnoreCase(Keys.F9_MAIN_DB)) {
 				log.debug("  Five9 DbInfo ");
 				primary_dbUser = Keys.getF9PrimaryDbUser();
 				primary_dbPass = Keys.getF9PrimaryDbPass();
@@ -40,7 +40,7 @@ public class DBConnection {
 				secondary_dbConnection = Keys.getF9SecondaryConnection();
 			}
 
-			if (database.equalsIgnoreCase("scc")) {
+			if (database.equalsIgnoreCase(Keys.SCC_MAIN_DB)) {
 				log.debug("  SCC DbInfo ");
 				primary_dbUser = StartupProperties.getInstance().getPrimary_user();
 				primary_dbPass = StartupProperties.getInstance().getPrimary_password();

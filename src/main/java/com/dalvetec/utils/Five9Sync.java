@@ -47,10 +47,10 @@ public class Five9Sync {
         DBCredential cred = new DBCredential(StartupProperties.getInstance().getPrimary_user(), StartupProperties.getInstance().getPrimary_password());
         DBHostInfo dbInfo = new DBHostInfo(StartupProperties.getInstance().getPrimary_connection());
         dbInfo.setCredential(cred);
-        int MAX_POOL_SIZE = StartupProperties.getInstance().getPoolSize();
+        int poolSize = StartupProperties.getInstance().getPoolSize();
         // The pool limits are derived from the configured pool size: with a pool size of 30 the
         // maximum is min(60, 100) = 60; with 70 it is capped at 100.
-        five9DBSvc.init(dbInfo, Math.min(MAX_POOL_SIZE * 2, 100), MAX_POOL_SIZE);
+        five9DBSvc.init(dbInfo, Math.min(poolSize * 2, 100), poolSize);
     }
 
     /**
@@ -115,7 +115,7 @@ public class Five9Sync {
                 synchronized (VCC_LOCK) {
                 if (vccDBConnection == null) {
                     DBConnection connection = new DBConnection();
-                    connection.createODBCAccessOne("five9");
+                    connection.createODBCAccessOne(Keys.F9_MAIN_DB);
                     vccDBConnection = connection;
                     }
                 }
@@ -311,12 +311,12 @@ public class Five9Sync {
     }
     
     @Deprecated
-    public Map<String, String> getVCCfieldIds(String type, String tenantDomainId) {
+    public Map<String, String> getVCCfieldIds(String tenantId, String tenantDomainId) {
         log.debug("");
-        log.debug("getVCCfieldIds:  tenantId[%s] domainId[%s]", type, tenantDomainId);
+        log.debug("getVCCfieldIds:  tenantId[%s] domainId[%s]", tenantId, tenantDomainId);
         log.debug("");
 
-        ODBCAccess access = getODBCAccess(Long.getLong(type), TenantAccessManager.READ_CONNECTION);
+        ODBCAccess access = getODBCAccess(Long.getLong(tenantId), TenantAccessManager.READ_CONNECTION);
         if (access == null) {
             return null;
         }
@@ -566,10 +566,10 @@ public class Five9Sync {
     }
       
     /**
-     * The second argument is used as the location value, and a row is inserted only if a dbalive
-     * row exists with that id; without one nothing is inserted and the next read will try again.
+     * A row is inserted only if a dbalive row exists with the location as its id; without one
+     * nothing is inserted and the next read will try again.
      */
-    public void insertContactSync(long partitionid, String serverId) {
+    public void insertContactSync(long partitionid, String serverLocation) {
        ODBCAccess odbcAccess = getODBCAccess();       
        if (odbcAccess == null) {
           return;
@@ -577,7 +577,7 @@ public class Five9Sync {
 
        try {
             odbcAccess.CreatePrepareStatement("SELECT id FROM dbalive where id = ?");
-            odbcAccess.SetField(1, serverId);
+            odbcAccess.SetField(1, serverLocation);
             ResultSet rs = odbcAccess.Select();
           
             List<String> dbaliveids =  new ArrayList<String>();
@@ -594,7 +594,7 @@ public class Five9Sync {
                 odbcAccess.InsertUpdate();
             }
         } catch (SQLException exc) {
-            log.exception(exc, "Exception inserting new row into contactsync table for partitition[%s] location[%s]:", partitionid, serverId);
+            log.exception(exc, "Exception inserting new row into contactsync table for partitition[%s] location[%s]:", partitionid, serverLocation);
         } finally {
             odbcAccess.Disconnect();
         }
@@ -731,7 +731,7 @@ public class Five9Sync {
 
     }
 
-    public ConcurrentMap<Long, String> loadContactsCustomFieldsFromSCC(long domidhash) {
+    public ConcurrentMap<Long, String> loadContactsCustomFieldsFromSCC(long domainId) {
 
         ODBCAccess odbcAccess = getODBCAccess();
         if (odbcAccess == null) {
@@ -744,34 +744,34 @@ public class Five9Sync {
 
         try {
             String query = "SELECT fieldName, fieldId FROM SCIM.vcccontactsids WHERE domainId = ?";
-            log.info("domainId[%s] - Vcc lookup vcccontactsids query[%s]\n", domidhash, query);
+            log.info("domainId[%s] - Vcc lookup vcccontactsids query[%s]\n", domainId, query);
             
             odbcAccess.CreatePrepareStatement(query);
-            odbcAccess.SetField(1, String.valueOf(domidhash));
+            odbcAccess.SetField(1, String.valueOf(domainId));
             
             ResultSet rs = odbcAccess.Select();
-            String fId = null;
-            long id = -1L;
+            String fieldName = null;
+            long fieldId = -1L;
 
             while (rs.next()) {
                 try {
-                    fId = rs.getString("fieldName");
+                    fieldName = rs.getString("fieldName");
                     // Keyed by numeric field id; a second row with the same id replaces the first,
                     // and a non-numeric id makes getLong throw, so only that row is skipped.
-                    id = rs.getLong("fieldId");
-                    customFieldList.put(id, fId);
+                    fieldId = rs.getLong("fieldId");
+                    customFieldList.put(fieldId, fieldName);
                 } catch (Exception exc) {
-                    log.exception(exc, " Error loading custom fields for domainId[%s]", domidhash);
+                    log.exception(exc, " Error loading custom fields for domainId[%s]", domainId);
                 }
             }
             
         } catch (Exception exc) {
-            log.exception(exc, "Exception in loadContactsCustomFieldsFromSCC for domainId[%s]", domidhash);
+            log.exception(exc, "Exception in loadContactsCustomFieldsFromSCC for domainId[%s]", domainId);
         } finally {
             odbcAccess.Disconnect();
         }
 
-        log.debug("Vcc custom fields loaded for domainId[%s] vcccontactsids count: %d results: %s\n", domidhash, customFieldList.size(), customFieldList);
+        log.debug("Vcc custom fields loaded for domainId[%s] vcccontactsids count: %d results: %s\n", domainId, customFieldList.size(), customFieldList);
         return customFieldList;
     }
     
