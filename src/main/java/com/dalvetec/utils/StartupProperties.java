@@ -220,9 +220,8 @@ public class StartupProperties {
             maxSolrFailCount = Integer.parseInt(sinkProperties.getProperty("maxSolrFailCount",
                     "2"));
 
-            // Float.valueOf returns a boxed Float, which is unboxed here; a non-numeric value
-            // throws.
-            five9ReleaseVersion = Float.valueOf(sinkProperties.getProperty("five9ReleaseVersion",
+            // A non-numeric value throws.
+            five9ReleaseVersion = Float.parseFloat(sinkProperties.getProperty("five9ReleaseVersion",
                     "9.5"));
 
             maxNumberOfDeleteContacts = Integer.parseInt(sinkProperties.getProperty("maxNumberOfDeleteContacts",

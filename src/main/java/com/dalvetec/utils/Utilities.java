@@ -183,14 +183,14 @@ public final class Utilities {
 	public static int intVal(Object s) {
 		// A non-null value that is not a String throws ClassCastException. Non-numeric text throws
 		// NumberFormatException.
-		return null == s ? 0 : Integer.valueOf((String) s).intValue();
+		return null == s ? 0 : Integer.parseInt((String) s);
 	}
 	public static long longVal(Long s) {
 		return null == s ? 0 : s.longValue();
 	}
 	public static long longVal(Object s) {
 		// This follows the same rules as intVal(Object), but parses to a long.
-		return null == s ? 0 : Long.valueOf((String) s).longValue();
+		return null == s ? 0 : Long.parseLong((String) s);
 	}
 	public static String stringVal(String s) {
 		return null == s ? "" : s;
